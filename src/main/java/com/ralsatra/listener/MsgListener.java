@@ -1,0 +1,11 @@
+package com.ralsatra.listener;
+
+import java.util.EventListener;
+
+import org.springframework.stereotype.Component;
+
+@Component
+public interface MsgListener extends EventListener{
+
+    void activeEvent(MsgEvent evt);
+}
