@@ -34,7 +34,8 @@ public class Bean2Json {
 			JSONObject obj = new JSONObject();
 			obj = JSONObject.fromObject(s);
 			JsonConfig jsonConfig = getJsonConfig();
-			return (T) JSONObject.toBean(obj, clas, jsonConfig);
+			jsonConfig.setRootClass(clas);
+			return (T) JSONObject.toBean(obj, jsonConfig);
 		}
 	}
 
