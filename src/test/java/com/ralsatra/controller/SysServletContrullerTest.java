@@ -107,7 +107,7 @@ public class SysServletContrullerTest {
 	public static void start() throws Exception {
 		auth = HttpServer.create(new InetSocketAddress("127.0.0.1", 18901), 0);
 		auth.createContext("/login", exchange -> {
-			record(exchange.getRequestMethod() + " /login - " + Exchanges.body(exchange));
+			record(exchange, Exchanges.body(exchange));
 			String token = "token-" + (tokens.size() + 1);
 			tokens.add(token);
 			Exchanges.answer(exchange, 200, "{\"atoken\":\"" + token + "\",\"user_unid\":\"unid-1\"}");
@@ -156,12 +156,8 @@ public class SysServletContrullerTest {
 	}
 
 	private static void record(com.sun.net.httpserver.HttpExchange exchange, String body) {
-		record(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " "
+		requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " "
 				+ exchange.getRequestHeaders().getFirst("Authorization") + " " + body);
-	}
-
-	private static void record(String request) {
-		requests.add(request);
 	}
 
 	private static Map json(String request) {
