@@ -31,24 +31,14 @@ public class HttpClientNet {
 	 * POST JSON，返回响应内容(不论HTTP状态)，请求失败返回null
 	 */
 	public static String doPost(String url, String json, String authorization) {
-		try {
-			return httpClient.execute(post(url, json, authorization), HttpClientNet::body);
-		} catch (IOException e) {
-			logger.error("POST请求异常:" + url + " " + e.getMessage(), e);
-			return null;
-		}
+		return send(post(url, json, authorization));
 	}
 
 	/**
 	 * GET，返回响应内容(不论HTTP状态)，请求失败返回null
 	 */
 	public static String doGet(String url, String authorization) {
-		try {
-			return httpClient.execute(withAuthorization(new HttpGet(url), authorization), HttpClientNet::body);
-		} catch (IOException e) {
-			logger.error("GET请求异常:" + url + " " + e.getMessage(), e);
-			return null;
-		}
+		return send(withAuthorization(new HttpGet(url), authorization));
 	}
 
 	/**
@@ -70,6 +60,15 @@ public class HttpClientNet {
 			error.put("responseStatusCode", status);
 			return Bean2Json.javaBean2Json(error);
 		});
+	}
+
+	private static String send(HttpRequestBase request) {
+		try {
+			return httpClient.execute(request, HttpClientNet::body);
+		} catch (IOException e) {
+			logger.error(request.getMethod() + "请求异常:" + request.getURI() + " " + e.getMessage(), e);
+			return null;
+		}
 	}
 
 	private static HttpPost post(String url, String json, String authorization) {
