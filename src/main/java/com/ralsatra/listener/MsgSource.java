@@ -18,6 +18,9 @@ public class MsgSource {
 		if (msgL != null) {
 			msgL.activeEvent(event);
 		}
+		for (Object l : repository.toArray()) {
+			((MsgListener) l).activeEvent(event);
+		}
 	}
 
 	public void removeMsgListener(MsgListener msgl) {
@@ -26,7 +29,7 @@ public class MsgSource {
 
 	public void setMsg(String msg) {
 		this.msg = msg;
-		this.notifyMsgEvent(new MsgEvent(this, msg)); // msg变化时通知监听器msgL
+		this.notifyMsgEvent(new MsgEvent(this, msg)); // msg变化时通知监听器msgL及repository中的监听器
 	}
 
 	public String getMsg() {

@@ -222,6 +222,9 @@ public class SysServletContrullerTest {
 		long answered = System.currentTimeMillis();
 		first.getBasicRemote().sendText(answer);
 		assertEquals(answer, heard.poll(10, TimeUnit.SECONDS));
+		// a message that follows the OK is heard at once, not after the 30 s wait for the next keep_alive
+		first.getBasicRemote().sendText("{\"type\":\"notice\"}");
+		assertEquals("{\"type\":\"notice\"}", heard.poll(5, TimeUnit.SECONDS));
 
 		Map next = Bean2Json.Json2JavaBean(keepAlives.poll(45, TimeUnit.SECONDS), Map.class);
 		assertTrue(System.currentTimeMillis() - answered >= 29000);

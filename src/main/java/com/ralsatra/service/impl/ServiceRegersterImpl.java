@@ -17,8 +17,8 @@ public class ServiceRegersterImpl extends StartitemBaseService implements IServi
 
     @Override
     public Object register2AuthServiceByApi(RegisterVo registerVo) {
-        // It loops until a response JSON contains "apis". Blank or other responses retry with no
-        // limit.
+        // It loops until a response JSON contains "apis" or the thread is interrupted. Blank or
+        // other responses retry with no limit.
         boolean boo = true;
         while (boo) {
             Map m = new HashMap();
@@ -39,6 +39,8 @@ public class ServiceRegersterImpl extends StartitemBaseService implements IServi
                 Thread.sleep(200);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         return registerVo;

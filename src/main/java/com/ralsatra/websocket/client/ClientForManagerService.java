@@ -12,6 +12,9 @@ import com.ralsatra.vo.VariableVo;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import javax.websocket.ClientEndpoint;
 import javax.websocket.OnClose;
@@ -59,6 +62,9 @@ public class ClientForManagerService {
 	
 	/** 客户端与远程管理服务的连接状态源 */
 	private static ConnectionStatusSource connectionStatusSource = new ConnectionStatusSource();
+
+	/** 心跳线程 */
+	private static ScheduledExecutorService heartbeat = Executors.newSingleThreadScheduledExecutor();
 	
 	public ClientForManagerService() {
 	}
@@ -103,19 +109,20 @@ public class ClientForManagerService {
 				if ("200".equals(reciveMap.get("code"))
 						&& "OK".equals(reciveMap.get("emsg")) 
 						&& command.contains("/keep_alive")) {
-					// Blocks this handler for 30 s before answering. The heartbeat runs every 30 s
-					// after each acknowledged reply, and no other message is handled in between.
-					Thread.sleep(30000);
-					Map sendMap = new HashMap();
-					sendMap.put("type", "request");
-					// long plus double gives a double, so the hashed text looks like
-					// "1.4970078636334E12".
-					sendMap.put("id", MD5Util.getMD5String(String.valueOf(new Date().getTime() + Math.random())));
-					sendMap.put("mts", new Date().getTime());
-					// connect_unid must be set before the first heartbeat. replace with a null
-					// value throws, and the heartbeat chain stops.
-					sendMap.put("command", KEEP_ALIVE.replace("{$connect_unid}",VariableVo.connect_unid));
-					sendUserInfo(Bean2Json.javaBean2Json(sendMap));
+					// The heartbeat runs 30 s after each acknowledged reply, on the heartbeat thread, so
+					// this handler returns at once and later messages are handled in between.
+					heartbeat.schedule(() -> {
+						Map sendMap = new HashMap();
+						sendMap.put("type", "request");
+						// long plus double gives a double, so the hashed text looks like
+						// "1.4970078636334E12".
+						sendMap.put("id", MD5Util.getMD5String(String.valueOf(new Date().getTime() + Math.random())));
+						sendMap.put("mts", new Date().getTime());
+						// connect_unid must be set before the first heartbeat. replace with a null
+						// value throws, and the heartbeat chain stops.
+						sendMap.put("command", KEEP_ALIVE.replace("{$connect_unid}",VariableVo.connect_unid));
+						sendUserInfo(Bean2Json.javaBean2Json(sendMap));
+					}, 30, TimeUnit.SECONDS);
 				}
 			}
 		} catch (Exception e) {
