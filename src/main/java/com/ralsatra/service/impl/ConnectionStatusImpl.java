@@ -29,7 +29,7 @@ public class ConnectionStatusImpl implements ConnectionListener {
     @Resource(name = "startitemIServiceRegister")
     IServiceRegister iServiceRegister;
 
-    private static Boolean is_fanish = false;
+    private static Boolean is_reconnecting = false;
 
 
     @Override
@@ -39,7 +39,7 @@ public class ConnectionStatusImpl implements ConnectionListener {
             // other case takes the heartbeat branch.
             if (!connectionEvent.getConnection_status() && VariableVo.managerSession == null) {
                 System.out.println("尝试重连接管理服务器");
-                is_fanish = true;
+                is_reconnecting = true;
                 iServiceLogin.login2ManageService(null);
             } else {
                 // 发送心跳
@@ -62,7 +62,7 @@ public class ConnectionStatusImpl implements ConnectionListener {
             e.printStackTrace();
         } finally {
             // The flag is cleared after either branch, even when it fails.
-            is_fanish = false;
+            is_reconnecting = false;
         }
     }
 
