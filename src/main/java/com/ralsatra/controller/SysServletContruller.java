@@ -97,15 +97,13 @@ public class SysServletContruller implements ApplicationListener<ContextRefreshe
 	}
 
 	private RegisterVo getApis(RegisterVo r,ContextRefreshedEvent event) throws UnsupportedEncodingException{
-		List<Map> sendMsg;
-		Map map;
 	    RequestMappingHandlerMapping bean = event.getApplicationContext().getBean(RequestMappingHandlerMapping.class);
 
 		final Map<RequestMappingInfo, HandlerMethod> handlerMethods = bean.getHandlerMethods();
-        sendMsg = new ArrayList<Map>();
+        List<Map> sendMsg = new ArrayList<Map>();
         for (final RequestMappingInfo rmi : handlerMethods.keySet()) {
 				// 组装属性
-				map = new HashMap();
+				Map map = new HashMap();
 				Set<RequestMethod> me=rmi.getMethodsCondition().getMethods();
 				map.put("name",rmi.getName());
 				map.put("serv_type",owner_serv_type);
@@ -119,7 +117,7 @@ public class SysServletContruller implements ApplicationListener<ContextRefreshe
 				Set<String> pSet = pc.getPatterns();
 				Iterator<String> pSetit = pSet.iterator();
 				while (pSetit.hasNext() ) {
-					String pattern = (String) pSetit.next();
+					String pattern = pSetit.next();
 					map.put("path", pattern );
 				}
 				sendMsg.add(map);

@@ -74,7 +74,7 @@ public class AuthorizeHandler extends HandlerInterceptorAdapter {
 					responseMap.put("ecode", BusinessCodeEnum.AUTH_FAILED.getCode());
 					responseMap.put("enote", "认证失败");
 				} else {
-					Map map = (Map) Bean2Json.Json2JavaBean(result, Map.class);
+					Map map = Bean2Json.Json2JavaBean(result, Map.class);
 					String user_unid = (String) map.get("user_unid");
 					if (StringUtils.isNotBlank(user_unid)) {
 						//认证通过
@@ -120,9 +120,9 @@ public class AuthorizeHandler extends HandlerInterceptorAdapter {
 	// 获取请求头信息
 	private Map<String, String> getHeadersInfo(HttpServletRequest request) {
 		Map<String, String> map = new HashMap<String, String>();
-		Enumeration headerNames = request.getHeaderNames();
+		Enumeration<String> headerNames = request.getHeaderNames();
 		while (headerNames.hasMoreElements()) {
-			String key = (String) headerNames.nextElement();
+			String key = headerNames.nextElement();
 			String value = request.getHeader(key);
 			map.put(key.toLowerCase(), value);
 		}

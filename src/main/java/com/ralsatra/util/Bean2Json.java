@@ -31,8 +31,7 @@ public class Bean2Json {
 			om.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 			return om.readValue(s, clas);
 		}catch (Exception e){
-			JSONObject obj = new JSONObject();
-			obj = JSONObject.fromObject(s);
+			JSONObject obj = JSONObject.fromObject(s);
 			JsonConfig jsonConfig = getJsonConfig();
 			jsonConfig.setRootClass(clas);
 			return (T) JSONObject.toBean(obj, jsonConfig);

@@ -48,11 +48,9 @@ public class ServiceLoginImpl extends StartitemBaseService implements IServiceLo
 
                 String login_url = auth_ip_port + auth_login_url;
                 String login = HttpClientNet.doPost(login_url, Bean2Json.javaBean2Json(login_map), null);
-                String atoken = null;
-                Map _atokenMap = null;
                 // A blank response returns null without retrying. Only exceptions trigger a retry.
                 if (StringUtils.isNotBlank(login)) {
-                    _atokenMap = Bean2Json.Json2JavaBean(login, Map.class);
+                    Map _atokenMap = Bean2Json.Json2JavaBean(login, Map.class);
                     System.out.println(_atokenMap);
                     // These are stored globally: atoken becomes the Authorization value and user_unid
                     // the serv_unid in manager URLs.
