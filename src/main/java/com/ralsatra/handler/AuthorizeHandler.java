@@ -62,7 +62,7 @@ public class AuthorizeHandler extends HandlerInterceptorAdapter {
 			Map<String, Object> param = new HashMap<String, Object>();
 			param.put("perm",perm);
 			logger.info("拦截认证请求信息："+Bean2Json.javaBean2Json(param));
-			Integer status = 200;
+			Integer status = HttpServletResponse.SC_OK;
 			try {
 				StartiemProperties util=new StartiemProperties("manager.properties");
 				result = HttpClientNet.getAuthority(util.getProperty("auth_service_path"),authorization.toString(), Bean2Json.javaBean2Json(param));
